@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
      * quesNum must equal the number of lines in all_nouns, because the random index in
      * onStartClick is drawn from 0 to quesNum - 1.
      */
-    private int wrongNum, quesNum=1707; // Number of questions Or words
+    private int wrongNum, quesNum=600; // Number of questions Or words
     InterstitialAd mInterstitialAd;
 
 
