@@ -112,6 +112,13 @@ public class MainActivity extends AppCompatActivity {
         gameOverSoundID = mSoundPool.load(this, R.raw.game_over, 1);
     }
 
+    // Each onCreate makes a new pool, so this one and its samples are freed with the activity.
+    @Override
+    protected void onDestroy() {
+        mSoundPool.release();
+        super.onDestroy();
+    }
+
 
     // Preparing full screen interstitial ads
     private void requestNewInterstitial() {

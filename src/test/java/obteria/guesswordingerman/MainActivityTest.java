@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
@@ -83,6 +85,17 @@ public class MainActivityTest {
         assertEquals(R.drawable.volume_on, shownResource(R.id.volume_imageButton));
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.mInterstitialAd.isLoaded());
+    }
+
+    @Test
+    public void destroyReleasesTheSoundPool() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Field pool = MainActivity.class.getDeclaredField("mSoundPool");
+        pool.setAccessible(true);
+        SoundPool sounds = mock(SoundPool.class);
+        pool.set(controller.get(), sounds);
+        controller.destroy();
+        verify(sounds).release();
     }
 
     @Test
