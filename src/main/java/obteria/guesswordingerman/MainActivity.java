@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
                 // Each character is lowercased before comparing but the original character is
                 // revealed, so a capital first letter keeps its case.
                 if (String.valueOf(wordItself.charAt(i)).toLowerCase().equals(letter))
-                    wordCovered= wordCovered.substring(0, i) + String.valueOf(wordItself.charAt(i)) + wordCovered.substring(i + 1);
+                    wordCovered= wordCovered.substring(0, i) + wordItself.charAt(i) + wordCovered.substring(i + 1);
             }
             wordTextView.setText(wordCovered);
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
             wrongNum++;
 
             // Remove some makeup
-            makeupImageView.setImageResource(this.getResources().getIdentifier("guess_word" + String.valueOf(wrongNum), "drawable", this.getPackageName()));
+            makeupImageView.setImageResource(this.getResources().getIdentifier("guess_word" + wrongNum, "drawable", this.getPackageName()));
             // The game ends after 15 misses, so the drawables guess_word0 through guess_word15 are
             // looked up by name across a round.
             if (wrongNum==15){
@@ -303,7 +303,6 @@ public class MainActivity extends AppCompatActivity {
 
 
     // Shows a brief information about the application
-    @SuppressWarnings("RedundantCast")
     public void onHelpClick(View view) {
         // A TextView with linkified text makes the web URL in the alert message clickable
         //Build the about dialog
